@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host platform's string helpers.
+ */
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+}
