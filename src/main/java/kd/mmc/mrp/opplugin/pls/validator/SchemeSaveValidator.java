@@ -4,8 +4,8 @@
  * validate are shared by all records. validateMaterialCategory fills noWorkList with work center
  * and material pairs whose priority is 0, and validateCalcResult then skips those pairs, so the
  * material category check must run first. The count maps are emptied after each work center and
- * uniqueSet after each category row. noWorkList is never emptied, so pairs from earlier records in
- * the batch also apply to later ones.
+ * uniqueSet after each category row. noWorkList is emptied after each record, so its pairs apply
+ * only to the record that gave them.
  */
 package kd.mmc.mrp.opplugin.pls.validator;
 
@@ -38,6 +38,7 @@ public class SchemeSaveValidator extends AbstractValidator {
             this.validateWorkShift(extendedDataEntity);
             this.validateMaterialCategory(extendedDataEntity, uniqueSet, noWorkList);// 校验物料类别分录
             this.validateCalcResult(extendedDataEntity, materialCountMap,materialGroupCountMap, noWorkList);
+            noWorkList.clear();
         }
     }
 

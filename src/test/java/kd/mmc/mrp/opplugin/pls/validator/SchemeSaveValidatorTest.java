@@ -86,6 +86,10 @@ class SchemeSaveValidatorTest {
         DynamicObject skipped = scheme(new DynamicObjectCollection(category(1, "A", MATERIAL, 0)),
                 center(1, calc("A", true), calc("A", true)));
         assertEquals(List.of(), errors(skipped));
+        DynamicObject counted = scheme(new DynamicObjectCollection(category(1, "A", MATERIAL, 1)),
+                center(1, calc("A", true), calc("A", true)));
+        assertEquals(List.of(List.of(), List.of(ONE_MATERIAL_ROW)),
+                HostRun.errors(new SchemeSaveValidator(), "save", skipped, counted));
     }
 
     @Test
