@@ -98,7 +98,7 @@ public class XPlanOrderChangeValidator extends AbstractValidator {
 			BigDecimal orderQty = planOrderQtyMap.get(sourceid);
 			if (orderQty.compareTo(changeQty) < 0) {
 				this.addErrorMessage(rowDataEntity,
-						ResManager.loadKDString("数量必须小于等于原计划建议.订单数量-投放数量。", "XPlanOrderChangeValidator_0",
+						ResManager.loadKDString("数量必须小于等于原计划建议.订单数量-投放数量。", "XPlanOrderChangeValidator_5",
 								"mmc-mrp-opplugin", new Object[0]));// 数量必须小于等于原计划建议.订单数量-投放数量。
 			} else {
 				// For example, 70 remaining and a first change of 50 leave 20, so a second change
