@@ -27,7 +27,7 @@ public class CompleteResultValidator extends AbstractValidator {
 	private void validateCompleteResult(ExtendedDataEntity extendedDataEntity) {
 		DynamicObjectCollection workCenterEntry = extendedDataEntity.getDataEntity()
 				.getDynamicObjectCollection("workcenterentry");
-		boolean hasCalc = false;
+		boolean hasNonPositiveResult = false;
 		for (DynamicObject workCenter : workCenterEntry) {
 			DynamicObjectCollection calcResultEntry = workCenter.getDynamicObjectCollection("calcresultsubentry");
 			for (DynamicObject calcResult : calcResultEntry) {
@@ -38,12 +38,12 @@ public class CompleteResultValidator extends AbstractValidator {
 							? BigDecimal.ZERO
 							: new BigDecimal(calcResult.getString("completeresult"));
 					if (completeResult.compareTo(BigDecimal.ZERO) <= 0) {
-						hasCalc = true;
+						hasNonPositiveResult = true;
 					}
 				}
 			}
 		}
-		if (hasCalc) {
+		if (hasNonPositiveResult) {
 			this.addErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("参与排程计算能力项不允许小于或等于0",
 					"CompleteResultValidator_0", "mmc-mrp-opplugin", new Object[0])));
 		}
