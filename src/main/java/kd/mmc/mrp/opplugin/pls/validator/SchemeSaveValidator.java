@@ -85,10 +85,10 @@ public class SchemeSaveValidator extends AbstractValidator {
                 String category = calcResult.getString("category_2");// 取物料分类，A为物料，否则为物料组
                 // The category picks both the id field and the number field: A reads the material
                 // fields, and any other value reads the material group fields.
-                String id = "A".equals(category) ? "material_2_id" : "materialgroup_2_id";
-                String number = "A".equals(category) ? "material_2.masterid.number" : "materialgroup_2.number";
-                Long materialId = calcResult.getLong(id);
-                String materialNumber = calcResult.getString(number);
+                String idField = "A".equals(category) ? "material_2_id" : "materialgroup_2_id";
+                String numberField = "A".equals(category) ? "material_2.masterid.number" : "materialgroup_2.number";
+                Long materialId = calcResult.getLong(idField);
+                String materialNumber = calcResult.getString(numberField);
                 // 工作中心不参与排程的数据，不参与下面的校验
                 if (noWorkList.contains(workCenterId + "_" + materialId)) {
                     continue;
@@ -153,12 +153,12 @@ public class SchemeSaveValidator extends AbstractValidator {
             int seq = materialCategory.getInt("seq");
             String category = materialCategory.getString("category");
             // 选物料则取materialId字段，选物料组则取materialGroupId字段
-            String key = "A".equals(category) ? "material_id" : "materialgroup_id";
+            String idField = "A".equals(category) ? "material_id" : "materialgroup_id";
             String name = "A".equals(category) ? ResManager.loadKDString("物料", "SchemeSaveValidator_7", "mmc-mrp-opplugin",
                     new Object[0]) : ResManager.loadKDString("物料控制组", "SchemeSaveValidator_8", "mmc-mrp-opplugin", new Object[0]);
             // A 0 id means the material or group is empty. The continue skips that row's work
             // center checks and so adds nothing to noWorkList.
-            long materialId = materialCategory.getLong(key);
+            long materialId = materialCategory.getLong(idField);
             if (materialId == 0) {
                 this.addErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString(
                         "请填写“物料类别分录”第%d行:“%s”。", "SchemeSaveValidator_9", "mmc-mrp-opplugin", new Object[0]), seq, name));
