@@ -44,8 +44,8 @@ public class CompleteResultValidator extends AbstractValidator {
 			}
 		}
 		if (hasNonPositiveResult) {
-			this.addErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("参与排程计算能力项不允许小于或等于0",
-					"CompleteResultValidator_0", "mmc-mrp-opplugin", new Object[0])));
+			this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("参与排程计算能力项不允许小于或等于0",
+					"CompleteResultValidator_0", "mmc-mrp-opplugin", new Object[0]));
 		}
 	}
 

@@ -54,12 +54,12 @@ public class SchemeSaveValidator extends AbstractValidator {
         Long classSystemId = (Long) extendedDataEntity.getValue("classsystem_id");
         Long workShiftId = (Long) extendedDataEntity.getValue("workshift_id");
         if (isClassSystem && classSystemId == 0L) {
-            this.addErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("启用班制时，“班制”为必填项。",
-                    "SchemeSaveValidator_5", "mmc-mrp-opplugin", new Object[0])));
+            this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("启用班制时，“班制”为必填项。",
+                    "SchemeSaveValidator_5", "mmc-mrp-opplugin", new Object[0]));
         }
         if (!isClassSystem && workShiftId == 0L) {
-            this.addErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("未启用班制时，“班次”为必填项。",
-                    "SchemeSaveValidator_6", "mmc-mrp-opplugin", new Object[0])));
+            this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("未启用班制时，“班次”为必填项。",
+                    "SchemeSaveValidator_6", "mmc-mrp-opplugin", new Object[0]));
         }
     }
 
